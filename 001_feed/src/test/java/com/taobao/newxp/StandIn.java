@@ -25,6 +25,12 @@ public class StandIn {
 		record = File.createTempFile("adserver", ".jsonl");
 		process = new ProcessBuilder("python3", "stubs/adserver.py", data, "--port", "0", "--images",
 				"example/images", "--record", record.getPath()).redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			@Override
+			public void run() {
+				process.destroy();
+			}
+		});
 		String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
 		url = line.substring(line.indexOf("http"));
 		ExchangeConstants.SERVER_URL = url;
