@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.taobao.newxp.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,14 +46,25 @@ public class FeedLoaderTest {
 
 	@Test
 	public void loadsSlotThenFallsBackToItsSnapshotOrFailsWhenServerIsDown() throws Exception {
-		StandIn standIn = new StandIn("example/feed.json");
+		final StandIn standIn = new StandIn("example/feed.json");
 		load("60002");
 		Feed online = (Feed) result[0];
 		assertTrue(online.existOnlineFeed());
 		assertEquals(Feed.STYLE.GROUP_ICON_APP, online.getStyle());
 		assertEquals(4, online.getPromoters().size());
 		assertEquals("Weather", online.getPromoters().get(1).title);
-		assertEquals("a2", online.getPromoters().get(1).id);
+		FeedViewFactoryTest.show(Robolectric.buildActivity(Activity.class).setup().get(), online);
+		StandIn.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return standIn.records().size() == 4;
+			}
+		});
+		Thread.sleep(200);
+		String records = standIn.records().toString();
+		assertEquals(4, standIn.records().size());
+		for (String id : new String[] { "a1", "a2", "a3", "a4" })
+			assertTrue(records.contains("\"ids\": [\"" + id + "\"]"));
 		load("no-such-slot");
 		assertEquals("no-such-slot", result[0]);
 		standIn.stop();
