@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
  * Runs README's example against the stand-in serving example/feed.json and prints what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ExampleRun {
+public class ExampleActivityTest {
 
 	static String texts(View view) {
 		if (view instanceof TextView)
