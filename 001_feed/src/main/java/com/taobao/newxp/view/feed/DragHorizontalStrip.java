@@ -33,6 +33,7 @@ public class DragHorizontalStrip extends ItemClickStrip {
 			lastX = ev.getX();
 			isDragging = false;
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			lastY = 0;
 			lastX = 0;

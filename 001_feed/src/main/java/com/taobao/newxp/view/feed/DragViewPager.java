@@ -46,7 +46,7 @@ public class DragViewPager extends ItemClickViewPager {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// Movement sums are cleared only on ACTION_UP, not on ACTION_DOWN.
+		// Movement sums are cleared when a gesture ends (ACTION_UP or ACTION_CANCEL), not on ACTION_DOWN.
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 
 		case MotionEvent.ACTION_DOWN:
@@ -54,6 +54,7 @@ public class DragViewPager extends ItemClickViewPager {
 			lastX = ev.getX();
 			isDragging = false;
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			lastY = 0;
 			lastX = 0;

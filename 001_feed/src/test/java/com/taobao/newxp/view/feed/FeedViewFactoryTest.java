@@ -203,6 +203,10 @@ public class FeedViewFactoryTest {
 			touch(drag, MotionEvent.ACTION_DOWN, 100, 100);
 			touch(drag, MotionEvent.ACTION_MOVE, 105, 180);
 			assertNotEquals(Boolean.TRUE, parent.disallow);
+			touch(drag, MotionEvent.ACTION_CANCEL, 105, 180);
+			touch(drag, MotionEvent.ACTION_DOWN, 100, 100);
+			touch(drag, MotionEvent.ACTION_MOVE, 160, 105);
+			assertEquals(Boolean.TRUE, parent.disallow);
 		}
 	}
 
