@@ -47,16 +47,16 @@ public class WakeTaobaoHelper {
             boolean canWake = false;
 
             try {
-                ArrayList rules = wakeConfig.getRules();
+                ArrayList<WakeRule> rules = wakeConfig.getRules();
                 if(rules != null && rules.size() > 0) {
-                    Iterator iterator = rules.iterator();
+                    Iterator<WakeRule> iterator = rules.iterator();
 
                     while(iterator.hasNext()) {
-                        WakeRule rule = (WakeRule)iterator.next();
+                        WakeRule rule = iterator.next();
                         // find() accepts a match anywhere in the url. The pattern is compiled
                         // again on every call.
-                        Pattern blackList = Pattern.compile(rule.getUrlPattern());
-                        Matcher matcher = blackList.matcher(url);
+                        Pattern urlPattern = Pattern.compile(rule.getUrlPattern());
+                        Matcher matcher = urlPattern.matcher(url);
                         if(matcher.find()) {
                             // A start or end time that will not parse stays 0.
                             long startTime = 0L;
@@ -141,25 +141,24 @@ public class WakeTaobaoHelper {
     }
 
     public static int getTaobaoVersionCode(Context context) {
-        // -1 equals VERSION_UNKNOWN. It is returned when the package is missing or the lookup
-        // fails.
-        int version_unknown = -1;
+        // VERSION_UNKNOWN is returned when the package is missing or the lookup fails.
+        int versionCode = VERSION_UNKNOWN;
 
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo("com.taobao.taobao", 0);
-            version_unknown = pi.versionCode;
+            versionCode = pi.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return version_unknown;
+        return versionCode;
     }
 
     public static boolean isVersionSupported(Context context, int version) {
         if(isTaobaoInstalled(context)) {
-            // A minimum of -1 or 0 accepts any installed version.
-            if(version == -1 || version == 0) {
+            // A minimum of VERSION_UNKNOWN or 0 accepts any installed version.
+            if(version == VERSION_UNKNOWN || version == 0) {
                 return true;
             }
 
@@ -175,7 +174,6 @@ public class WakeTaobaoHelper {
         boolean ret = false;
         StringBuffer wakeurl = null;
 
-        boolean result;
         try {
             // The version info is refreshed from the stored config before eid, appKey and refPid
             // are read from it.
@@ -189,18 +187,18 @@ public class WakeTaobaoHelper {
             // returns false, and because ret stays false, no stat event is reported for them.
             if(uri != null && "alimamasdk".equalsIgnoreCase(uri.getHost()) && "/itemCollect".equalsIgnoreCase(uri.getPath())) {
                 Log.i("item collect success");
-                return handleCollect(context, source, 0, uri.getQueryParameter("itemId"), params != null && params.length > 0?params[0]:null);
+                return handleCollect(context, source, COLLECT_ITEM, uri.getQueryParameter("itemId"), params != null && params.length > 0?params[0]:null);
             }
 
             if(uri != null && "alimamasdk".equalsIgnoreCase(uri.getHost()) && "/shopCollect".equalsIgnoreCase(uri.getPath())) {
                 Log.i("shopCollect collect success");
-                return handleCollect(context, source, 1, uri.getQueryParameter("shopId"), params != null && params.length > 0?params[0]:null);
+                return handleCollect(context, source, COLLECT_SHOP, uri.getQueryParameter("shopId"), params != null && params.length > 0?params[0]:null);
             }
 
             wakeurl = new StringBuffer();
             // The source and the parameter string are url-encoded so that their own & and = do not
             // split the outer query.
-            wakeurl.append("taobao://bee.m.taobao.com/w?").append("url=").append(URLEncoder.encode(source, "utf-8")).append("&p=").append(URLEncoder.encode(paramBuffer.toString(), "utf-8"));
+            wakeurl.append(WAKE_URL_PREFIX).append("url=").append(URLEncoder.encode(source, "utf-8")).append("&p=").append(URLEncoder.encode(paramBuffer.toString(), "utf-8"));
             // The sign covers everything written before &s=. Any change to that prefix changes the
             // sign.
             String signKey = md5Hex(wakeurl.toString());
@@ -209,16 +207,14 @@ public class WakeTaobaoHelper {
             Uri target = Uri.parse(wakeurl.toString());
             Intent intent = new Intent();
             intent.setData(target);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             context.startActivity(intent);
             ret = true;
-            result = true;
         } catch (Exception e) {
             // Any failure lands here and returns false. This includes a url that no activity
             // handles.
             e.printStackTrace();
-            result = false;
-            return result;
+            return false;
         } finally {
             // A stat event is reported only after startActivity has returned.
             if(ret) {
@@ -229,7 +225,7 @@ public class WakeTaobaoHelper {
 
         }
 
-        return result;
+        return ret;
     }
 
     private static boolean handleCollect(Context context, String url, int type, String id, Object extra) {
@@ -243,7 +239,7 @@ public class WakeTaobaoHelper {
             byte[] bytes = digest.digest(source.getBytes());
             // %032x keeps leading zero digits, so the result is always 32 hex chars. It is empty
             // only when MD5 is unavailable.
-            return String.format("%032x", new Object[]{new BigInteger(1, bytes)});
+            return String.format("%032x", new BigInteger(1, bytes));
         } catch (NoSuchAlgorithmException e) {
             Log.i("md5 error ....");
             return "";
