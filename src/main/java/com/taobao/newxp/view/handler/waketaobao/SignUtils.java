@@ -30,20 +30,20 @@ public class SignUtils {
         if(params == null) {
             throw new Exception("params couldn't be null.");
         } else {
-            String uuid = params.get("device-uuid");
-            String timestamp = params.get("timestamp");
-            String appkey = params.get("appKey");
-            String appSecret = params.get("appSecret");
-            String apkSign = params.get("apkSignature");
+            String uuid = params.get(DEVICE_UUID_KEY);
+            String timestamp = params.get(TIMESTAMP_KEY);
+            String appkey = params.get(APP_KEY_KEY);
+            String appSecret = params.get(APP_SECRET_KEY);
+            String apkSign = params.get(APK_SIGNATURE_KEY);
             if(uuid != null && timestamp != null && appkey != null && appSecret != null && apkSign != null) {
                 String[] apkSigns = apkSign.split(",");
                 int len = apkSigns.length;
                 // rand falls in [0, len). A value with no comma splits into one entry, so len is 1
                 // and rand is 0.
-                int rand = (int)(Math.random() * 10000.0D) % len;
+                int rand = (int)(Math.random() * MAX_RANDOM) % len;
                 String currentApkSign = apkSigns[rand];
                 StringBuilder original = new StringBuilder();
-                original.append(appkey).append("-").append(appSecret).append("-").append(timestamp).append("-").append(uuid).append("-").append(currentApkSign).append("-").append(preSign);
+                original.append(appkey).append(SEPARATOR).append(appSecret).append(SEPARATOR).append(timestamp).append(SEPARATOR).append(uuid).append(SEPARATOR).append(currentApkSign).append(SEPARATOR).append(preSign);
                 String originMD5 = md5Hex(original.toString());
                 // mid runs from 4 to 19, so both halves of the 32-char md5 are non-empty. For
                 // example, a time of 5 mod 16 gives mid 9, a 9-char head and a 23-char tail.
@@ -66,7 +66,7 @@ public class SignUtils {
                 // Each signature adds 3 noise chars. With len 2 the sign is 2+1+1+32+6+32 = 74
                 // chars.
                 for(int i = 0; i < len * 3; ++i) {
-                    byte salt = hexDigitValue((char)SALT_BYTES[(int)(Math.random() * 10000.0D % (double)SALT_BYTES.length)]);
+                    byte salt = hexDigitValue((char)SALT_BYTES[(int)(Math.random() * MAX_RANDOM % SALT_BYTES.length)]);
                     sb.append(ALPHABET_36[Math.abs(salt) % 36]);
                 }
 
@@ -82,11 +82,11 @@ public class SignUtils {
     private static byte hexDigitValue(char hexDigit) {
         // This maps '0'-'9' to 0-9 and treats any other char as a lower-case hex letter. Other
         // chars give values outside 0-15, some negative, which is why the caller takes Math.abs.
-        return hexDigit <= 57?(byte)(hexDigit - 48):(byte)(hexDigit - 97 + 10);
+        return hexDigit <= '9'?(byte)(hexDigit - '0'):(byte)(hexDigit - 'a' + 10);
     }
 
     public static String md5Hex(String str) {
-        return (new String(toHexChars(md5Bytes(str))));
+        return new String(toHexChars(md5Bytes(str)));
     }
 
     public static byte[] md5Bytes(String str) {
@@ -111,8 +111,8 @@ public class SignUtils {
         for(int i = 0; i < len; ++i) {
             // The byte is masked before the shift so that negative bytes do not sign-extend. For
             // example, 0xA7 gives 'a' then '7'.
-            chars[k++] = HEX_DIGITS[(240 & digest[i]) >>> 4];
-            chars[k++] = HEX_DIGITS[15 & digest[i]];
+            chars[k++] = HEX_DIGITS[(0xf0 & digest[i]) >>> 4];
+            chars[k++] = HEX_DIGITS[0x0f & digest[i]];
         }
 
         return chars;
