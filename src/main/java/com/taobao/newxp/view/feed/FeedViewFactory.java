@@ -40,10 +40,10 @@ public final class FeedViewFactory {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as the key, so identity comparison is
 			// enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -77,18 +77,11 @@ public final class FeedViewFactory {
 
 		final DragViewPager pager = new DragViewPager(context);
 		pager.setScrollAble(feed.isScrollAble());
-		int h = 0;
-		int rh = 0;
 		List<View> views = new ArrayList<View>();
 		for (Promoter p : promoters) {
 			FeedPagerSmallImgApp item = new FeedPagerSmallImgApp(context, p,
 					dataService);
 			item.setService(dataService);
-
-			h = item.imageHeight;
-			if (rh < item.mReduceHeight) {
-				rh = item.mReduceHeight;
-			}
 			views.add(item);
 		}
 
@@ -208,17 +201,11 @@ public final class FeedViewFactory {
 
 		final DragViewPager pager = new DragViewPager(context);
 		pager.setScrollAble(feed.isScrollAble());
-		int h = 0;
-		int rh = 0;
 		List<View> views = new ArrayList<View>();
 		for (Promoter p : promoters) {
 			FeedPagerSmallImgItem item = new FeedPagerSmallImgItem(context, p,
 					dataService);
 			item.setService(dataService);
-			h = item.imageHeight;
-			if (rh < item.mReduceHeight) {
-				rh = item.mReduceHeight;
-			}
 			views.add(item);
 		}
 
@@ -622,7 +609,6 @@ public final class FeedViewFactory {
 	                public void onMeasured(int widthMeasureSpec, int heightMeasureSpec)
 	                {
 	                    int w = View.MeasureSpec.getSize(widthMeasureSpec);
-	                    int h = View.MeasureSpec.getSize(heightMeasureSpec);
 
 	                    // The adapter is set once, on the first measure with a nonzero width,
 	                    // because box width depends on that width. Later measures, even at a new
@@ -631,7 +617,7 @@ public final class FeedViewFactory {
 	                    {
 	                        // Three columns share two margins. For example, w = 720 and margin 12
 	                        // gives (720 - 24) / 3 = 232 px.
-	                        int boxWidth = (int) ((w - horizontalStrip.getLayoutMargin() * 2) / 3);
+	                        int boxWidth = (w - horizontalStrip.getLayoutMargin() * 2) / column;
 	                        horizontalStrip.setAdapter(new FeedStripAdapter(promoters, boxWidth, dataService));
 	                        measured = true;
 	                    }
@@ -784,13 +770,12 @@ public final class FeedViewFactory {
 	                public void onMeasured(int widthMeasureSpec, int heightMeasureSpec)
 	                {
 	                    int w = View.MeasureSpec.getSize(widthMeasureSpec);
-	                    int h = View.MeasureSpec.getSize(heightMeasureSpec);
 
 	                    if (!measured && w > 0)
 	                    {
 	                        // Four columns share three margins. For example, w = 720 and margin 12
 	                        // gives (720 - 36) / 4 = 171 px.
-	                        int boxWidth = (int) ((w - horizontalStrip.getLayoutMargin() * 3) / 4);
+	                        int boxWidth = (w - horizontalStrip.getLayoutMargin() * 3) / column;
 	                        // The two trailing flags are passed only for the app strip. The TB
 	                        // strip uses the shorter constructor.
 	                        horizontalStrip.setAdapter(new FeedStripAdapter(promoters, boxWidth, dataService, true, true));
