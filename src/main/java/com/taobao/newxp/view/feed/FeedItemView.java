@@ -67,17 +67,17 @@ public class FeedItemView extends FrameLayout {
 				TextView price = (TextView) v.findViewById(FeedRes.taobao_xp_price(context));
 				price.setText("\u00A5 " + promoter.price);
 				price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-				TextView sellEditText = (TextView) v.findViewById(FeedRes.taobao_xp_sell(context));
+				TextView sellText = (TextView) v.findViewById(FeedRes.taobao_xp_sell(context));
 				// A sell count below 0 leaves the sales text as inflated.
 				if (promoter.sell > -1)
-					sellEditText.setText("月销" + promoter.sell + "笔");
+					sellText.setText("月销" + promoter.sell + "笔");
 			} else {
 				promoterPrice.setText("\u00A5 " + promoter.price);
 				TextView price = (TextView) v.findViewById(FeedRes.taobao_xp_price(context));
 				price.setVisibility(INVISIBLE);
-				TextView sellEditText = (TextView) v.findViewById(FeedRes.taobao_xp_sell(context));
+				TextView sellText = (TextView) v.findViewById(FeedRes.taobao_xp_sell(context));
 				if (promoter.sell > -1)
-					sellEditText.setText("月销" + promoter.sell + "笔");
+					sellText.setText("月销" + promoter.sell + "笔");
 			}
 		}
 		image = (CYCImageView) v.findViewById(FeedRes.taobao_xp_image(context));

@@ -52,16 +52,16 @@ public class FeedPager extends FrameLayout {
 				promoterPrice.setText("\u00A5 " + promoter.promoterPrice);
 				view.setText("\u00A5 " + promoter.price);
 				view.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-				TextView sellEditText = (TextView) v.findViewById(FeedRes.taobao_xp_sell(context));
+				TextView sellText = (TextView) v.findViewById(FeedRes.taobao_xp_sell(context));
 				if (promoter.sell > -1)
-					sellEditText.setText("月销" + promoter.sell + "笔");
+					sellText.setText("月销" + promoter.sell + "笔");
 			} else {
 				TextView promoterPrice = (TextView) v.findViewById(FeedRes.taobao_xp_promoterPrice(context));
 				promoterPrice.setText("\u00A5 " + promoter.price);
 				view.setVisibility(INVISIBLE);
-				TextView sellEditText = (TextView) v.findViewById(FeedRes.taobao_xp_sell(context));
+				TextView sellText = (TextView) v.findViewById(FeedRes.taobao_xp_sell(context));
 				if (promoter.sell > -1)
-					sellEditText.setText("月销" + promoter.sell + "笔");
+					sellText.setText("月销" + promoter.sell + "笔");
 			}
 		}
 		image = (CYCImageView) v.findViewById(FeedRes.taobao_xp_image(context));
